@@ -1011,7 +1011,7 @@ public class mt extends Activity {
 			int timer = 2000;
 			while (timer > 0) {
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"tm_prefs", 0);
+						"mt_prefs", 0);
 				int sleep_on = sharedPreferences.getInt("sleep_on", 1);
 				if (sleep_on == 1)
 					timer--;
