@@ -232,6 +232,7 @@ public class mt extends Activity {
 						ImageView imageView = new ImageView(this);
 						Bitmap bitmapImage = BitmapFactory
 								.decodeStream(imagestream);
+						imagestream.close();
 						imageView.setImageBitmap(bitmapImage);
 						relLayout.addView(imageView, params0);
 					} catch (Throwable retException) {
@@ -256,6 +257,7 @@ public class mt extends Activity {
 						ImageView imageView = new ImageView(this);
 						Bitmap bitmapImage = BitmapFactory
 								.decodeStream(imagestream);
+						imagestream.close();
 						imageView.setImageBitmap(bitmapImage);
 						relLayout.addView(imageView, params1);
 					} catch (Throwable retException) {
@@ -620,28 +622,33 @@ public class mt extends Activity {
 				try {
 					ImageView imageView = new ImageView(this);
 					Uri selectedImage = imageReturnedIntent.getData();
+					InputStream pickedStream = getContentResolver()
+							.openInputStream(selectedImage);
 					imageView.setImageBitmap(BitmapFactory
-							.decodeStream(getContentResolver()
-									.openInputStream(selectedImage)));
+							.decodeStream(pickedStream));
+					pickedStream.close();
 					try {
 						final String my_img_dir = getFilesDir() + "/" + "im";
 						OutputStream fOut = null;
 						File file = new File(my_img_dir);
 
 						fOut = new FileOutputStream(file);
-						Bitmap bmp = ((BitmapDrawable) imageView.getDrawable())
-								.getBitmap();
-						// Overwrites files/im on each pick; a failure here is only logged and the
-						// layout is rebuilt anyway.
-						bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							Bitmap bmp = ((BitmapDrawable) imageView.getDrawable())
+									.getBitmap();
+							// Overwrites files/im on each pick; a failure here is only logged and
+							// the layout is rebuilt anyway.
+							bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					io_df();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

@@ -129,6 +129,13 @@ public class mtTest {
 		touch(screen, COUNTER);
 		assertEquals(STARTED, ShadowToast.getTextOfLatestToast().toString());
 		waitFor(() -> counter(screen).equals("02"));
+		// A short pause ends the running timer, so the resumed count ticks once per period.
+		touch(screen, COUNTER);
+		idleFor(300);
+		touch(screen, COUNTER);
+		waitFor(() -> counter(screen).equals("02"));
+		idleFor(1000);
+		assertEquals("02", counter(screen));
 	}
 
 	// 6
