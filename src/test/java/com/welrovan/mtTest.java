@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test for each job of ../shared/JOBS.md, then the rules they rest on; mt runs as Android starts it. */
+/** One test for each job of mt, then the rules they rest on; mt runs as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class mtTest {
 	static final String OMODE = "This screen opens the app after a short countdown.";
@@ -58,7 +58,6 @@ public class mtTest {
 		deviceId("356938035643809");
 	}
 
-	// 1
 	@Test
 	public void showsTheLauncherScreen() {
 		mt screen = launch();
@@ -74,7 +73,6 @@ public class mtTest {
 		assertEquals(List.of(160, 80), images(screen));
 	}
 
-	// 2
 	@Test
 	public void firstRunNoticeHoldsTheCountUntilItsOk() {
 		mt screen = launch();
@@ -92,7 +90,6 @@ public class mtTest {
 		assertNull("a second launch shows no notice", ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// 3
 	@Test
 	public void countsDownOnOneChainThenOpensTheApp() {
 		mt screen = launchAndOk();
@@ -110,7 +107,6 @@ public class mtTest {
 		assertNotNull(findText(screen, "Opening the app..."));
 	}
 
-	// 4
 	@Test
 	public void startAreaOpensTheAppAtOnce() {
 		mt screen = launchAndOk();
@@ -118,7 +114,6 @@ public class mtTest {
 		assertOpensTheApp(screen);
 	}
 
-	// 5
 	@Test
 	public void counterPausesAndResumes() {
 		mt screen = launchAndOk();
@@ -138,7 +133,6 @@ public class mtTest {
 		assertEquals("02", counter(screen));
 	}
 
-	// 6
 	@Test
 	public void menuOpensInPlaceOfTheStartAreaAndPauses() {
 		mt screen = launchAndOk();
@@ -152,7 +146,6 @@ public class mtTest {
 		assertNotNull(screen.findViewById(START_AREA));
 	}
 
-	// 7
 	@Test
 	public void colourButtonCyclesTwentyEightColoursAndKeepsThem() {
 		mt screen = launch();
@@ -166,7 +159,6 @@ public class mtTest {
 		assertEquals("27 wraps to 0", Color.parseColor(COLORS[0]), background(screen));
 	}
 
-	// 8
 	@Test
 	public void hideMakesTheCornerButtonsTransparentAndClosesTheMenu() {
 		mt screen = launch();
@@ -179,7 +171,6 @@ public class mtTest {
 		assertEquals(Color.WHITE, ((Button) screen.findViewById(MENU)).getCurrentTextColor());
 	}
 
-	// 9
 	@Test
 	public void modInfoShowsTheNoticeAgainAndItsOkOnlyCloses() {
 		mt screen = launchAndOk();
@@ -193,7 +184,6 @@ public class mtTest {
 		assertEquals("no count started", PAUSED, ShadowToast.getTextOfLatestToast().toString());
 	}
 
-	// 10
 	@Test
 	public void linksOpenTheirUrls() {
 		mt screen = launch();
@@ -206,7 +196,7 @@ public class mtTest {
 		assertEquals(Uri.parse("https://example.org/apps"), shadowOf(screen).getNextStartedActivity().getData());
 	}
 
-	// 11, 18 (tips.txt passes its size check)
+	// tips.txt passes its size check
 	@Test
 	public void tipsShowTipsTxt() {
 		mt screen = launch();
@@ -218,7 +208,6 @@ public class mtTest {
 		assertFalse(screen.isFinishing());
 	}
 
-	// 12
 	@Test
 	public void skipOpensTheAppNowAndAtEveryLaunch() {
 		mt screen = launch();
@@ -228,7 +217,6 @@ public class mtTest {
 		assertOpensTheApp(launch());
 	}
 
-	// 13
 	@Test
 	public void resetBringsBackTheDefaultsAndRestartsTheCount() {
 		mt screen = launchAndOk();
@@ -245,7 +233,6 @@ public class mtTest {
 		waitFor(() -> counter(screen).equals("02"));
 	}
 
-	// 14
 	@Test
 	public void ownImageIsSavedAsJpegAndShownAcrossLaunches() throws Exception {
 		mt screen = launch();
@@ -275,7 +262,6 @@ public class mtTest {
 		assertEquals("only the files/im view, no asset image", 1, images(launch()).size());
 	}
 
-	// 15
 	@Test
 	public void anotherDeviceIdResetsTheSettings() {
 		mt screen = launch();
@@ -287,7 +273,6 @@ public class mtTest {
 		assertEquals("490154203237518", screen.getSharedPreferences("mt_prefs", 0).getString("id", ""));
 	}
 
-	// 16
 	@Test
 	public void eventThrowsUntilMtHasRun() {
 		assertThrows(ArithmeticException.class, () -> mt.event(RuntimeEnvironment.getApplication()));
@@ -295,7 +280,6 @@ public class mtTest {
 		mt.event(RuntimeEnvironment.getApplication());
 	}
 
-	// 17
 	@Test
 	public void failedPackageCheckShowsTheApkPathAndSize() {
 		mt screen = launch();
@@ -304,7 +288,6 @@ public class mtTest {
 		assertFalse(screen.isFinishing());
 	}
 
-	// 18
 	@Test
 	public void imageOfAnotherLengthClosesMt() {
 		mt screen = launch();
@@ -313,7 +296,6 @@ public class mtTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	// 19
 	@Test
 	public void longerSideOver960PxTakesTheLargeSet() {
 		assertEquals(List.of(160, 80), images(launch()));
