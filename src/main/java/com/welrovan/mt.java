@@ -40,17 +40,17 @@ import java.io.OutputStream;
 /**
  * Launcher screen shown before the activity with action packageName + ".Default". It counts down
  * "number_start" timer ticks and then starts that activity. All state lives in "mt_prefs" and the
- * layout is rebuilt by io_df() after every change.
+ * layout is rebuilt by buildLayout() after every change.
  */
 public class mt extends Activity {
 	/**
-	 * Only i() writes "o" and def() never removes it, so once i() has run in this app this returns
-	 * normally from then on.
+	 * Only checkDevice() writes "o" and def() never removes it, so once checkDevice() has run in
+	 * this app this returns normally from then on.
 	 */
 	public static void event(Context e) {
 		SharedPreferences sharedPreferences = e
 				.getSharedPreferences("mt_prefs", 0);
-		// Throws an ArithmeticException as long as i() has never run
+		// Throws an ArithmeticException as long as checkDevice() has never run
 		if (sharedPreferences.getInt("o", 0) == 0) {
 			@SuppressWarnings("unused")
 			int crash = 8 / 0;
@@ -91,7 +91,7 @@ public class mt extends Activity {
 	}
 
 	/**
-	 * Setting "load" to 1 before the rebuild makes io_df() show the strings[31] panel.
+	 * Setting "load" to 1 before the rebuild makes buildLayout() show the strings[31] panel.
 	 * onBackPressed() then finishes this screen so it is not left under the started activity.
 	 */
 	public void GoActivity() {
@@ -100,7 +100,7 @@ public class mt extends Activity {
 		SharedPreferences.Editor editorLoad = sharedPreferences.edit();
 		editorLoad.putInt("load", 1);
 		editorLoad.apply();
-		io_df();
+		buildLayout();
 		Intent usintent = new Intent(packageName + ".Default");
 		mt.this.startActivity(usintent);
 		mt.this.onBackPressed();
@@ -122,14 +122,14 @@ public class mt extends Activity {
 		editorMy_img.remove("active");
 		editorMy_img.remove("number_start");
 		editorMy_img.apply();
-		io_df();
+		buildLayout();
 	}
 
 	/**
 	 * "o" is written before the device check so event() stops throwing even if the check below
 	 * fails.
 	 */
-	public void i() {
+	public void checkDevice() {
 
 		data_data();
 		Android_data();
@@ -156,7 +156,7 @@ public class mt extends Activity {
 		}
 	}
 
-	public void ig() {
+	public void pickImage() {
 		Intent imageIntent = new Intent(Intent.ACTION_PICK);
 		imageIntent.setType("image/*");
 		startActivityForResult(imageIntent, Pick_image);
@@ -167,7 +167,7 @@ public class mt extends Activity {
 	 * this again. Only IOException is caught: a string.txt with fewer than 40 ';'-separated
 	 * fields, or an unparsable colour, throws out of this method.
 	 */
-	public void io_df() {
+	public void buildLayout() {
 		relLayout = new RelativeLayout(this);
 		LayoutParams relParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
@@ -610,7 +610,7 @@ public class mt extends Activity {
 
 	/**
 	 * my_img was already set to 1 before the picker opened. A cancelled pick therefore still
-	 * switches io_df() to files/im, showing the previous image or nothing.
+	 * switches buildLayout() to files/im, showing the previous image or nothing.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -647,7 +647,7 @@ public class mt extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					io_df();
+					buildLayout();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -745,13 +745,13 @@ public class mt extends Activity {
 		// "delete" persists until def() removes it, so after DeleteClickListener every launch
 		// skips straight to GoActivity().
 		if (getActiveDelete == 0) {
-			io_df();
+			buildLayout();
 			sleep();
 		} else {
 			GoActivity();
 		}
 		// Runs on both paths, after the screen has been built or left.
-		i();
+		checkDevice();
 	}
 
 	@Override
@@ -767,7 +767,7 @@ public class mt extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		io_df();
+		buildLayout();
 	}
 
 	@Override
@@ -859,7 +859,7 @@ public class mt extends Activity {
 					editorColor.putInt("active", 0);
 					editorColor.apply();
 				}
-				io_df();
+				buildLayout();
 			}
 			return false;
 		}
@@ -882,7 +882,7 @@ public class mt extends Activity {
 					colorEditor.putInt("color", getColorInt + 1);
 					colorEditor.apply();
 				}
-				io_df();
+				buildLayout();
 			}
 			return false;
 		}
@@ -940,7 +940,7 @@ public class mt extends Activity {
 					editorColor.putInt("hide_btn", 0);
 					editorColor.apply();
 				}
-				io_df();
+				buildLayout();
 			}
 			return false;
 		}
@@ -979,7 +979,7 @@ public class mt extends Activity {
 					"mt_prefs", 0).edit();
 			editorMy_img.putInt("my_img", 1);
 			editorMy_img.apply();
-			ig();
+			pickImage();
 		}
 	}
 
@@ -1055,7 +1055,7 @@ public class mt extends Activity {
 					editorCount.putInt("number_start", (number_start - 1));
 					editorCount.apply();
 					sleep();
-					io_df();
+					buildLayout();
 				}
 			}
 		}
@@ -1072,7 +1072,7 @@ public class mt extends Activity {
 				// Pauses a running count, or resumes a paused one with a toast.
 				if (sleep_on == 1) {
 					message_stop();
-					io_df();
+					buildLayout();
 				} else {
 					sleep_start();
 				}

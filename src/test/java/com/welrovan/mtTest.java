@@ -292,7 +292,7 @@ public class mtTest {
 	public void imageOfAnotherLengthClosesMt() {
 		mt screen = launch();
 		screen.leftSoundLength = 1;
-		screen.io_df();
+		screen.buildLayout();
 		assertTrue(screen.isFinishing());
 	}
 
