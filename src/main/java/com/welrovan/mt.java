@@ -59,10 +59,10 @@ public class mt extends Activity {
 
 	String startColor;
 	String stopColor;
-	long leftSoundLength;
-	long rightSoundLength;
-	String rightSoundId;
-	String leftSoundId;
+	long leftImageLength;
+	long rightImageLength;
+	String rightImageId;
+	String leftImageId;
 	String omodeMessage;
 	String omodePositiveText;
 	String omodeMessageColor;
@@ -219,14 +219,13 @@ public class mt extends Activity {
 						params0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						params0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 						// The image is decoded from an asset with this name, and its size must
-						// match leftSoundLength. The id and the length are assigned further down
+						// match leftImageLength. The id and the length are assigned further down
 						// by the screen-size branch, so each call uses the values left by the
 						// previous call.
 						InputStream imagestream = getAssets()
-								.open("mt_items/sound/sound" + leftSoundId
+								.open("mt_items/sound/sound" + leftImageId
 										+ ".ogg");
-						long computed_availible = imagestream.available();
-						if (leftSoundLength != computed_availible) {
+						if (leftImageLength != imagestream.available()) {
 							onBackPressed();
 						}
 						ImageView imageView = new ImageView(this);
@@ -248,10 +247,9 @@ public class mt extends Activity {
 						params1.leftMargin = 30;
 						params1.rightMargin = 30;
 						InputStream imagestream = getAssets()
-								.open("mt_items/sound/sound" + rightSoundId
+								.open("mt_items/sound/sound" + rightImageId
 										+ ".ogg");
-						long computer_availible = imagestream.available();
-						if (rightSoundLength != computer_availible) {
+						if (rightImageLength != imagestream.available()) {
 							onBackPressed();
 						}
 						ImageView imageView = new ImageView(this);
@@ -299,17 +297,17 @@ public class mt extends Activity {
 				relParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				relParams2.bottomMargin = 10;
 				relParams2.rightMargin = 10;
-				Button soundStartButton = new Button(this);
+				Button counterButton = new Button(this);
 				// A count of 3 is shown as "03".
-				soundStartButton.setText("0" + numberStart + "\t");
-				soundStartButton.setId(5);
-				soundStartButton.setTextColor(Color.parseColor(textColor));
-				soundStartButton
+				counterButton.setText("0" + numberStart + "\t");
+				counterButton.setId(5);
+				counterButton.setTextColor(Color.parseColor(textColor));
+				counterButton
 						.setBackgroundColor(Color.parseColor(strings[25]));
-				soundStartButton.setTypeface(font);
-				relLayout.addView(soundStartButton, relParams2);
-				soundStartButton
-						.setOnTouchListener(new SoundToggleListener());
+				counterButton.setTypeface(font);
+				relLayout.addView(counterButton, relParams2);
+				counterButton
+						.setOnTouchListener(new CounterTouchListener());
 				LayoutParams relParams3 = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				relParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -352,15 +350,15 @@ public class mt extends Activity {
 				// Id 1 is hideButton, so the panel sits just above it.
 				relParams6.addRule(RelativeLayout.ABOVE, 1);
 				int load = sharedPreferences.getInt("load", 0);
-				TextView connected = new TextView(this);
-				connected
+				TextView loadPanel = new TextView(this);
+				loadPanel
 						.setText("\t" + strings[31] + "\t");
-				connected.setTextColor(Color.parseColor(textColor));
-				connected.setBackgroundColor(Color.parseColor(panelColor));
-				connected.setTypeface(font);
+				loadPanel.setTextColor(Color.parseColor(textColor));
+				loadPanel.setBackgroundColor(Color.parseColor(panelColor));
+				loadPanel.setTypeface(font);
 				// "load" is 1 only after GoActivity(); onCreate() resets it to 0.
 				if (load == 1)
-					relLayout.addView(connected, relParams6);
+					relLayout.addView(loadPanel, relParams6);
 				LayoutParams relParams7 = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				relParams7.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -467,11 +465,11 @@ public class mt extends Activity {
 				if (width > height) {
 					if (width > 960) {
 						relParams6.bottomMargin = 45;
-						connected.setTextSize(25);
+						loadPanel.setTextSize(25);
 						colorButton.setTextSize(50);
 						hideButton.setTextSize(40);
 						activeButton.setTextSize(50);
-						soundStartButton.setTextSize(60);
+						counterButton.setTextSize(60);
 						MyPickImageButton.setTextSize(30);
 						btn_reset.setTextSize(30);
 						btn_delete.setTextSize(30);
@@ -479,30 +477,30 @@ public class mt extends Activity {
 						btn_advices.setTextSize(30);
 						btn_channel.setTextSize(30);
 						modinfoButton.setTextSize(30);
-						leftSoundLength = 180223;
-						rightSoundLength = 122405;
-						leftSoundId = "02";
-						rightSoundId = "00";
+						leftImageLength = 180223;
+						rightImageLength = 122405;
+						leftImageId = "02";
+						rightImageId = "00";
 					} else {
 						relParams6.bottomMargin = 30;
-						connected.setTextSize(18);
+						loadPanel.setTextSize(18);
 						colorButton.setTextSize(25);
 						hideButton.setTextSize(17);
 						activeButton.setTextSize(25);
-						soundStartButton.setTextSize(30);
-						leftSoundLength = 84680;
-						rightSoundLength = 100320;
-						leftSoundId = "01";
-						rightSoundId = "03";
+						counterButton.setTextSize(30);
+						leftImageLength = 84680;
+						rightImageLength = 100320;
+						leftImageId = "01";
+						rightImageId = "03";
 					}
 				} else {
 					if (height > 960) {
 						relParams6.bottomMargin = 45;
-						connected.setTextSize(25);
+						loadPanel.setTextSize(25);
 						colorButton.setTextSize(50);
 						hideButton.setTextSize(40);
 						activeButton.setTextSize(50);
-						soundStartButton.setTextSize(60);
+						counterButton.setTextSize(60);
 						MyPickImageButton.setTextSize(30);
 						btn_reset.setTextSize(30);
 						btn_delete.setTextSize(30);
@@ -510,21 +508,21 @@ public class mt extends Activity {
 						btn_advices.setTextSize(30);
 						btn_channel.setTextSize(30);
 						modinfoButton.setTextSize(30);
-						leftSoundLength = 180223;
-						rightSoundLength = 122405;
-						leftSoundId = "02";
-						rightSoundId = "00";
+						leftImageLength = 180223;
+						rightImageLength = 122405;
+						leftImageId = "02";
+						rightImageId = "00";
 					} else {
 						relParams6.bottomMargin = 30;
-						connected.setTextSize(18);
+						loadPanel.setTextSize(18);
 						colorButton.setTextSize(25);
 						hideButton.setTextSize(17);
 						activeButton.setTextSize(25);
-						soundStartButton.setTextSize(30);
-						leftSoundLength = 84680;
-						rightSoundLength = 100320;
-						leftSoundId = "01";
-						rightSoundId = "03";
+						counterButton.setTextSize(30);
+						leftImageLength = 84680;
+						rightImageLength = 100320;
+						leftImageId = "01";
+						rightImageId = "03";
 					}
 				}
 				// Hidden buttons are only made transparent; they stay in the layout and still
@@ -556,15 +554,15 @@ public class mt extends Activity {
 				relParams15.addRule(RelativeLayout.CENTER_VERTICAL);
 				relParams15.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				relParams15.bottomMargin = 15;
-				TextView debuggable = new TextView(this);
-				debuggable.setText(apkPath + "\n" + apkSize);
-				debuggable.setTextSize(12);
-				debuggable.setTextColor(Color.parseColor(textColor));
-				debuggable.setBackgroundColor(Color.parseColor(panelColor));
+				TextView apkInfo = new TextView(this);
+				apkInfo.setText(apkPath + "\n" + apkSize);
+				apkInfo.setTextSize(12);
+				apkInfo.setTextColor(Color.parseColor(textColor));
+				apkInfo.setBackgroundColor(Color.parseColor(panelColor));
 				// "w" is set by the omode.txt check in onCreate().
 				int w = sharedPreferences.getInt("w", 0);
 				if (w == 1)
-					relLayout.addView(debuggable, relParams15);
+					relLayout.addView(apkInfo, relParams15);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1061,7 +1059,7 @@ public class mt extends Activity {
 		}
 	}
 
-	class SoundToggleListener implements View.OnTouchListener {
+	class CounterTouchListener implements View.OnTouchListener {
 		@Override
 		@SuppressLint("ClickableViewAccessibility")
 		public boolean onTouch(View v, MotionEvent event) {

@@ -291,7 +291,7 @@ public class mtTest {
 	@Test
 	public void imageOfAnotherLengthClosesMt() {
 		mt screen = launch();
-		screen.leftSoundLength = 1;
+		screen.leftImageLength = 1;
 		screen.buildLayout();
 		assertTrue(screen.isFinishing());
 	}
