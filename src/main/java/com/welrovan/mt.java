@@ -114,14 +114,14 @@ public class mt extends Activity {
 	public void def() {
 		final SharedPreferences sharedPreferences = getSharedPreferences(
 				"mt_prefs", 0);
-		SharedPreferences.Editor editorMy_img = sharedPreferences.edit();
-		editorMy_img.remove("my_img");
-		editorMy_img.remove("delete");
-		editorMy_img.remove("hide_btn");
-		editorMy_img.remove("color");
-		editorMy_img.remove("active");
-		editorMy_img.remove("number_start");
-		editorMy_img.apply();
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.remove("my_img");
+		editor.remove("delete");
+		editor.remove("hide_btn");
+		editor.remove("color");
+		editor.remove("active");
+		editor.remove("number_start");
+		editor.apply();
 		buildLayout();
 	}
 
@@ -144,12 +144,12 @@ public class mt extends Activity {
 		String deviceId = telephonyManager.getDeviceId();
 		// "0" marks a first run. A stored id that differs from the current one is removed and the
 		// settings are reset, so the next call stores the new id as a first run.
-		String str1 = sharedPreferences.getString("id", "0");
-		if (str1.compareTo("0") == 0) {
+		String storedId = sharedPreferences.getString("id", "0");
+		if (storedId.compareTo("0") == 0) {
 			editorOk.putString("id", deviceId);
 			editorOk.apply();
 			def();
-		} else if (str1.compareTo(deviceId) != 0) {
+		} else if (storedId.compareTo(deviceId) != 0) {
 			editorOk.remove("id");
 			editorOk.apply();
 			def();
@@ -191,7 +191,7 @@ public class mt extends Activity {
 			String[] strings = mt_string.split(";");
 			textColor = strings[27];
 			panelColor = strings[29];
-			stopMessage = strings[33];;
+			stopMessage = strings[33];
 			stopColor = strings[35];
 			startMessage = strings[37];
 			startColor = strings[39];
@@ -436,17 +436,17 @@ public class mt extends Activity {
 				relParams11.addRule(RelativeLayout.BELOW, 12);
 				relParams11.topMargin = 10;
 				relParams11.leftMargin = 10;
-				Button MyPickImageButton = new Button(this);
-				MyPickImageButton.setText(strings[15]);
-				MyPickImageButton.setId(14);
-				MyPickImageButton.setTypeface(font);
-				MyPickImageButton
+				Button pickImageButton = new Button(this);
+				pickImageButton.setText(strings[15]);
+				pickImageButton.setId(14);
+				pickImageButton.setTypeface(font);
+				pickImageButton
 						.setOnClickListener(new PickImageClickListener());
 				// An open menu shows seven buttons in three rows: 6, 8, 16 below id 4; 10, 12, 18
 				// below id 8; 14 below id 12. A closed menu shows only the start area.
 				if (active == 1) {
 					relLayout.addView(btn_reset, relParams14);
-					relLayout.addView(MyPickImageButton, relParams11);
+					relLayout.addView(pickImageButton, relParams11);
 					relLayout.addView(btn_delete, relParams10);
 					relLayout.addView(btn_advices, relParams13);
 					relLayout.addView(btn_apps, relParams9);
@@ -470,7 +470,7 @@ public class mt extends Activity {
 						hideButton.setTextSize(40);
 						activeButton.setTextSize(50);
 						counterButton.setTextSize(60);
-						MyPickImageButton.setTextSize(30);
+						pickImageButton.setTextSize(30);
 						btn_reset.setTextSize(30);
 						btn_delete.setTextSize(30);
 						btn_apps.setTextSize(30);
@@ -501,7 +501,7 @@ public class mt extends Activity {
 						hideButton.setTextSize(40);
 						activeButton.setTextSize(50);
 						counterButton.setTextSize(60);
-						MyPickImageButton.setTextSize(30);
+						pickImageButton.setTextSize(30);
 						btn_reset.setTextSize(30);
 						btn_delete.setTextSize(30);
 						btn_apps.setTextSize(30);
@@ -727,10 +727,8 @@ public class mt extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		SharedPreferences sharedPreferences2 = getSharedPreferences("mt_prefs",
-				0);
-		int getActiveDelete = sharedPreferences2.getInt("delete", 0);
-		final int modInfoChecked = sharedPreferences2.getInt("modinfo", 0);
+		int delete = sharedPreferences.getInt("delete", 0);
+		final int modInfoChecked = sharedPreferences.getInt("modinfo", 0);
 		// Shown once per install. onStop() sets "sleep_on" to 0 first, so the timer started below
 		// ticks without counting until the dialog's OK calls sleep_start().
 		if (modInfoChecked == 0) {
@@ -742,7 +740,7 @@ public class mt extends Activity {
 
 		// "delete" persists until def() removes it, so after DeleteClickListener every launch
 		// skips straight to GoActivity().
-		if (getActiveDelete == 0) {
+		if (delete == 0) {
 			buildLayout();
 			sleep();
 		} else {
@@ -847,15 +845,15 @@ public class mt extends Activity {
 				message_stop();
 				final SharedPreferences sharedPreferences = getSharedPreferences(
 						"mt_prefs", 0);
-				SharedPreferences.Editor editorColor = getSharedPreferences(
+				SharedPreferences.Editor editor = getSharedPreferences(
 						"mt_prefs", 0).edit();
 				int active = sharedPreferences.getInt("active", 0);
 				if (active == 0) {
-					editorColor.putInt("active", 1);
-					editorColor.apply();
+					editor.putInt("active", 1);
+					editor.apply();
 				} else {
-					editorColor.putInt("active", 0);
-					editorColor.apply();
+					editor.putInt("active", 0);
+					editor.apply();
 				}
 				buildLayout();
 			}
@@ -870,14 +868,14 @@ public class mt extends Activity {
 				message_stop();
 				SharedPreferences.Editor colorEditor = getSharedPreferences(
 						"mt_prefs", 0).edit();
-				int getColorInt = getSharedPreferences("mt_prefs", 0)
+				int color = getSharedPreferences("mt_prefs", 0)
 						.getInt("color", 0);
 				// Wraps after 27, so 26 goes to 27 and 27 goes back to 0.
-				if (getColorInt > 26) {
+				if (color > 26) {
 					colorEditor.putInt("color", 0);
 					colorEditor.apply();
 				} else {
-					colorEditor.putInt("color", getColorInt + 1);
+					colorEditor.putInt("color", color + 1);
 					colorEditor.apply();
 				}
 				buildLayout();
@@ -919,7 +917,7 @@ public class mt extends Activity {
 		@SuppressLint("ClickableViewAccessibility")
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				SharedPreferences.Editor editorColor = getSharedPreferences(
+				SharedPreferences.Editor editor = getSharedPreferences(
 						"mt_prefs", 0).edit();
 				int hide_btn = getSharedPreferences("mt_prefs", 0).getInt(
 						"hide_btn", 0);
@@ -929,14 +927,14 @@ public class mt extends Activity {
 					// Hiding the buttons also closes the menu, so no menu stays open behind
 					// invisible controls.
 					if (b_active == 1) {
-						editorColor.putInt("active", 0);
-						editorColor.apply();
+						editor.putInt("active", 0);
+						editor.apply();
 					}
-					editorColor.putInt("hide_btn", 1);
-					editorColor.apply();
+					editor.putInt("hide_btn", 1);
+					editor.apply();
 				} else {
-					editorColor.putInt("hide_btn", 0);
-					editorColor.apply();
+					editor.putInt("hide_btn", 0);
+					editor.apply();
 				}
 				buildLayout();
 			}
@@ -957,10 +955,10 @@ public class mt extends Activity {
 		public void onClick(DialogInterface arg0, int arg1) {
 			final SharedPreferences sharedPreferences = getSharedPreferences(
 					"mt_prefs", 0);
-			int oldversion = sharedPreferences.getInt("omode_check", 0);
+			int omodeChecked = sharedPreferences.getInt("omode_check", 0);
 			// Only the first OK ever starts the countdown. Later dialogs from the Mod info button
 			// just close.
-			if (oldversion == 0) {
+			if (omodeChecked == 0) {
 				SharedPreferences.Editor editorDeclaration = getSharedPreferences(
 						"mt_prefs", 0).edit();
 				editorDeclaration.putInt("omode_check", 1);
