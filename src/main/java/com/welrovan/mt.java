@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +48,7 @@ public class mt extends Activity {
 	 */
 	public static void event(Context e) {
 		SharedPreferences sharedPreferences = e
-				.getSharedPreferences("mt_prefs", 0);
+				.getSharedPreferences("mt_prefs", MODE_PRIVATE);
 		// Throws an ArithmeticException as long as checkDevice() has never run
 		if (sharedPreferences.getInt("o", 0) == 0) {
 			@SuppressWarnings("unused")
@@ -96,7 +95,7 @@ public class mt extends Activity {
 	 */
 	public void GoActivity() {
 		final SharedPreferences sharedPreferences = getSharedPreferences(
-				"mt_prefs", 0);
+				"mt_prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editorLoad = sharedPreferences.edit();
 		editorLoad.putInt("load", 1);
 		editorLoad.apply();
@@ -113,7 +112,7 @@ public class mt extends Activity {
 	 */
 	public void def() {
 		final SharedPreferences sharedPreferences = getSharedPreferences(
-				"mt_prefs", 0);
+				"mt_prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove("my_img");
 		editor.remove("delete");
@@ -135,7 +134,7 @@ public class mt extends Activity {
 		Android_data();
 		Custom();
 		final SharedPreferences sharedPreferences = getSharedPreferences(
-				"mt_prefs", 0);
+				"mt_prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editorOk = sharedPreferences.edit();
 		editorOk.putInt("o", 1);
 		editorOk.apply();
@@ -204,7 +203,7 @@ public class mt extends Activity {
 				String mt_col = new String(buffercol);
 				String[] col = mt_col.split(";");
 				final SharedPreferences sharedPreferences = getSharedPreferences(
-						"mt_prefs", 0);
+						"mt_prefs", MODE_PRIVATE);
 				// ColorCycleListener keeps "color" in 0..27, so colors.txt needs at least 28
 				// entries.
 				int clr = sharedPreferences.getInt("color", 0);
@@ -577,7 +576,7 @@ public class mt extends Activity {
 	 */
 	public void message_stop() {
 		final SharedPreferences sharedPreferences = getSharedPreferences(
-				"mt_prefs", 0);
+				"mt_prefs", MODE_PRIVATE);
 		int sleep_on = sharedPreferences.getInt("sleep_on", 1);
 		if (sleep_on == 1) {
 			Toast toast = Toast
@@ -665,7 +664,7 @@ public class mt extends Activity {
 		super.onCreate(savedInstanceState);
 		packageName = getApplicationContext().getPackageName();
 		final SharedPreferences sharedPreferences = getSharedPreferences(
-				"mt_prefs", 0);
+				"mt_prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("number_start", 3);
 		editor.putInt("sleep_on", 1);
@@ -770,7 +769,7 @@ public class mt extends Activity {
 	public void onStop() {
 		super.onStop();
 		final SharedPreferences sharedPreferences = getSharedPreferences(
-				"mt_prefs", 0);
+				"mt_prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("sleep_on", 0);
 		editor.putInt("number_start", 3);
@@ -790,7 +789,7 @@ public class mt extends Activity {
 	 */
 	public void sleep_start() {
 		final SharedPreferences sharedPreferences = getSharedPreferences(
-				"mt_prefs", 0);
+				"mt_prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("sleep_on", 1);
 		editor.apply();
@@ -844,9 +843,9 @@ public class mt extends Activity {
 				// Opening or closing the menu also pauses the countdown.
 				message_stop();
 				final SharedPreferences sharedPreferences = getSharedPreferences(
-						"mt_prefs", 0);
+						"mt_prefs", MODE_PRIVATE);
 				SharedPreferences.Editor editor = getSharedPreferences(
-						"mt_prefs", 0).edit();
+						"mt_prefs", MODE_PRIVATE).edit();
 				int active = sharedPreferences.getInt("active", 0);
 				if (active == 0) {
 					editor.putInt("active", 1);
@@ -867,8 +866,8 @@ public class mt extends Activity {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				message_stop();
 				SharedPreferences.Editor colorEditor = getSharedPreferences(
-						"mt_prefs", 0).edit();
-				int color = getSharedPreferences("mt_prefs", 0)
+						"mt_prefs", MODE_PRIVATE).edit();
+				int color = getSharedPreferences("mt_prefs", MODE_PRIVATE)
 						.getInt("color", 0);
 				// Wraps after 27, so 26 goes to 27 and 27 goes back to 0.
 				if (color > 26) {
@@ -888,7 +887,7 @@ public class mt extends Activity {
 		@Override
 		public void onClick(View v) {
 			final SharedPreferences sharedPreferences = getSharedPreferences(
-					"mt_prefs", 0);
+					"mt_prefs", MODE_PRIVATE);
 			SharedPreferences.Editor editorDelete = sharedPreferences.edit();
 			editorDelete.putInt("delete", 1);
 			editorDelete.apply();
@@ -918,11 +917,11 @@ public class mt extends Activity {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				SharedPreferences.Editor editor = getSharedPreferences(
-						"mt_prefs", 0).edit();
-				int hide_btn = getSharedPreferences("mt_prefs", 0).getInt(
+						"mt_prefs", MODE_PRIVATE).edit();
+				int hide_btn = getSharedPreferences("mt_prefs", MODE_PRIVATE).getInt(
 						"hide_btn", 0);
 				if (hide_btn == 0) {
-					int b_active = getSharedPreferences("mt_prefs", 0).getInt(
+					int b_active = getSharedPreferences("mt_prefs", MODE_PRIVATE).getInt(
 							"active", 0);
 					// Hiding the buttons also closes the menu, so no menu stays open behind
 					// invisible controls.
@@ -954,13 +953,13 @@ public class mt extends Activity {
 		@Override
 		public void onClick(DialogInterface arg0, int arg1) {
 			final SharedPreferences sharedPreferences = getSharedPreferences(
-					"mt_prefs", 0);
+					"mt_prefs", MODE_PRIVATE);
 			int omodeChecked = sharedPreferences.getInt("omode_check", 0);
 			// Only the first OK ever starts the countdown. Later dialogs from the Mod info button
 			// just close.
 			if (omodeChecked == 0) {
 				SharedPreferences.Editor editorDeclaration = getSharedPreferences(
-						"mt_prefs", 0).edit();
+						"mt_prefs", MODE_PRIVATE).edit();
 				editorDeclaration.putInt("omode_check", 1);
 				editorDeclaration.apply();
 				sleep_start();
@@ -972,7 +971,7 @@ public class mt extends Activity {
 		@Override
 		public void onClick(View v) {
 			SharedPreferences.Editor editorMy_img = getSharedPreferences(
-					"mt_prefs", 0).edit();
+					"mt_prefs", MODE_PRIVATE).edit();
 			editorMy_img.putInt("my_img", 1);
 			editorMy_img.apply();
 			pickImage();
@@ -984,7 +983,7 @@ public class mt extends Activity {
 		public void onClick(View v) {
 			// Without "sleep_on" the default 1 applies, so the new timer counts down.
 			SharedPreferences.Editor editorStart = getSharedPreferences(
-					"mt_prefs", 0).edit();
+					"mt_prefs", MODE_PRIVATE).edit();
 			editorStart.remove("sleep_on");
 			editorStart.apply();
 			def();
@@ -1014,7 +1013,7 @@ public class mt extends Activity {
 			int timer = 2000;
 			while (timer > 0) {
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"mt_prefs", 0);
+						"mt_prefs", MODE_PRIVATE);
 				int sleep_on = sharedPreferences.getInt("sleep_on", 1);
 				if (sleep_on == 1)
 					timer--;
@@ -1039,9 +1038,9 @@ public class mt extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			SharedPreferences.Editor editorCount = getSharedPreferences(
-					"mt_prefs", 0).edit();
+					"mt_prefs", MODE_PRIVATE).edit();
 			SharedPreferences sharedPreferences = getSharedPreferences(
-					"mt_prefs", 0);
+					"mt_prefs", MODE_PRIVATE);
 			int sleep_on = sharedPreferences.getInt("sleep_on", 1);
 			int number_start = sharedPreferences.getInt("number_start", 3);
 			if (sleep_on == 1) {
@@ -1063,7 +1062,7 @@ public class mt extends Activity {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				final SharedPreferences sharedPreferences = getSharedPreferences(
-						"mt_prefs", 0);
+						"mt_prefs", MODE_PRIVATE);
 				int sleep_on = sharedPreferences.getInt("sleep_on", 1);
 				// Pauses a running count, or resumes a paused one with a toast.
 				if (sleep_on == 1) {
