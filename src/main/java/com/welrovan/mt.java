@@ -100,8 +100,8 @@ public class mt extends Activity {
 		editorLoad.putInt("load", 1);
 		editorLoad.apply();
 		buildLayout();
-		Intent usintent = new Intent(packageName + ".Default");
-		mt.this.startActivity(usintent);
+		Intent intent = new Intent(packageName + ".Default");
+		mt.this.startActivity(intent);
 		mt.this.onBackPressed();
 	}
 
@@ -173,12 +173,12 @@ public class mt extends Activity {
 		this.setContentView(relLayout, relParams);
 		Typeface font = Typeface.createFromAsset(getAssets(),
 				"mt_items/fonts/font00.ttf");
-		long modes_length = 460;
+		long strings_length = 460;
 		try {
 			stringsStream = getAssets().open("mt_items/txt/string.txt");
 
 			// Closes the screen when the asset size differs from the expected one
-			if (modes_length != stringsStream.available()) {
+			if (strings_length != stringsStream.available()) {
 				mt.this.onBackPressed();
 			}
 			// The buffer is sized from available(), so the whole asset must be readable in this
@@ -906,8 +906,8 @@ public class mt extends Activity {
 		public void onClick(View v) {
 			// ACTION_VIEW with strings[21]; with no app to handle it, startActivity throws
 			// ActivityNotFoundException.
-			Intent usintent = new Intent(Intent.ACTION_VIEW, Uri.parse(strings[21]));
-			mt.this.startActivity(usintent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strings[21]));
+			mt.this.startActivity(intent);
 		}
 	}
 
@@ -958,10 +958,10 @@ public class mt extends Activity {
 			// Only the first OK ever starts the countdown. Later dialogs from the Mod info button
 			// just close.
 			if (omodeChecked == 0) {
-				SharedPreferences.Editor editorDeclaration = getSharedPreferences(
+				SharedPreferences.Editor editor = getSharedPreferences(
 						"mt_prefs", MODE_PRIVATE).edit();
-				editorDeclaration.putInt("omode_check", 1);
-				editorDeclaration.apply();
+				editor.putInt("omode_check", 1);
+				editor.apply();
 				sleep_start();
 			}
 		}
@@ -1000,8 +1000,8 @@ public class mt extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			Intent usintent = new Intent(Intent.ACTION_VIEW, Uri.parse(strings[23]));
-			mt.this.startActivity(usintent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strings[23]));
+			mt.this.startActivity(intent);
 		}
 	}
 
